@@ -163,9 +163,9 @@ public class JettyWebServerEnvironment implements IWebServerEnvironment {
     final ContextHandler contextHandler = new ContextHandler();
     contextHandler.setContextPath(contextPath);
     ServletHandler servletHandler = new ServletHandler();
-    servletHandler.addServletWithMapping(servletClassName, contextPath + servletMapping);
+    servletHandler.addServletWithMapping(servletClassName, servletMapping);
     contextHandler.setHandler(servletHandler);
-    server.addHandler(servletHandler);
+    server.addHandler(contextHandler);
   }
 
   @SuppressWarnings("unchecked")

@@ -80,11 +80,15 @@ public class PropertiesJettyWebServerEnvironmentFactory implements IWebServerEnv
     return getInstance(new File("."), propertiesFileName);
   }
 
+  public static PropertiesJettyWebServerEnvironmentFactory getInstance(final File baseDir, final String propertiesFileName) throws IOException {
+    return new PropertiesJettyWebServerEnvironmentFactory(readProperties(baseDir, propertiesFileName));
+  }
+
   /**
    * Loads the file relative to baseDir and resolves it with "baseDir" available as a default
-   * value. Every resolved entry is copied into the system properties before the factory is built.
+   * value. Every resolved entry is copied into the system properties before it is returned.
    */
-  public static PropertiesJettyWebServerEnvironmentFactory getInstance(final File baseDir, final String propertiesFileName) throws IOException {
+  public static Map<String, String> readProperties(final File baseDir, final String propertiesFileName) throws IOException {
     final Map<String, String> defaultProperties = new HashMap<String, String>();
     // Forward slashes make the value the same on every platform, for example "C:\work" becomes
     // "C:/work".
@@ -111,8 +115,7 @@ public class PropertiesJettyWebServerEnvironmentFactory implements IWebServerEnv
       // This changes JVM-wide state, which later tests in the same JVM can see.
       System.setProperty(entry.getKey(), entry.getValue());
     }
-    final PropertiesJettyWebServerEnvironmentFactory factory = new PropertiesJettyWebServerEnvironmentFactory(resolvedProperties);
-    return factory;
+    return resolvedProperties;
   }
 
 }
