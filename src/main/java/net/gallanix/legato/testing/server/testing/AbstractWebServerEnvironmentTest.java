@@ -36,8 +36,10 @@ public abstract class AbstractWebServerEnvironmentTest {
   @After
   public void stop() throws Exception {
     // JUnit runs this even when the test or setup fails, so it can meet a server that never
-    // finished starting.
-    this.webServerEnvironment.stop();
+    // finished starting, or none at all when the factory failed.
+    if (this.webServerEnvironment != null) {
+      this.webServerEnvironment.stop();
+    }
   }
 
 }
