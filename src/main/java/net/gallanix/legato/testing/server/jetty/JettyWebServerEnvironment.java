@@ -168,7 +168,6 @@ public class JettyWebServerEnvironment implements IWebServerEnvironment {
     server.addHandler(contextHandler);
   }
 
-  @SuppressWarnings("unchecked")
   public ServletContext getServletContext(final String contextPath) {
     Iterable<Handler> handlers;
     // When getHandlers() is null, the single handler from getHandler() is searched instead. If
