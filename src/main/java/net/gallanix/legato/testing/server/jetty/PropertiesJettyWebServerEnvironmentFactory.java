@@ -95,17 +95,17 @@ public class PropertiesJettyWebServerEnvironmentFactory implements IWebServerEnv
     defaultProperties.put("baseDir", baseDir.getCanonicalFile().getAbsolutePath().replace('\\', '/'));
     final Map<String, String> properties = new HashMap<String, String>();
     final File file = new File(baseDir, propertiesFileName);
-    Properties draftProperties = new Properties();
+    Properties fileProperties = new Properties();
     InputStream is = null;
     try {
       is = new FileInputStream(file);
       // A missing file raises FileNotFoundException, and the stream is closed either way.
-      draftProperties.load(is);
+      fileProperties.load(is);
     }
     finally {
       IOUtils.closeQuietly(is);
     }
-    for (Map.Entry<Object, Object> entry : draftProperties.entrySet()) {
+    for (Map.Entry<Object, Object> entry : fileProperties.entrySet()) {
       final Object key = entry.getKey();
       final Object value = entry.getValue();
       properties.put(key == null ? null : key.toString(), value == null ? null : value.toString());
